@@ -1,0 +1,41 @@
+package com.rentevan.serialport;
+
+public class SerialPortNative {
+
+	public native static int OpenPort(String Dev);
+	
+	public native static int WriteData(byte[] outdata, int len);
+	
+	public native static int ReadData(byte[] indata, int len);
+	
+	public native static void ClosePort();
+	
+	static {
+		// Exceptions are discarded here, so a failed load shows up only when a native method is
+		// first called.
+		try {
+
+			// check OS bits
+			String bits = System.getProperty("os.arch").toLowerCase();
+
+			// Determine OS
+			String OS = System.getProperty("os.name").toLowerCase();
+			if (OS != null) {
+				OS = OS.toLowerCase();
+			}
+			if (OS.indexOf("linux") >= 0) {
+				// Any architecture string containing "64" (for example "amd64") selects the x86_64
+				// library.
+				if (bits.indexOf("64") >= 0) {
+					NativeUtils.ExtractLibraryFromLinuxJar("/linux/x86_64/libSerial_Port_Api.so", "libSerial_Port_Api.so", "x86_64", true, false);
+
+				} else {
+					NativeUtils.ExtractLibraryFromLinuxJar("/linux/x86/libSerial_Port_Api.so", "libSerial_Port_Api.so", "x86", true, false);				
+				}
+			} else {
+				System.out.println("OS does not support");
+			}
+		} catch (Exception e) {
+		}
+	}
+}

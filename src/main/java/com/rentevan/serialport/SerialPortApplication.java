@@ -33,7 +33,7 @@ public class SerialPortApplication {
 	}
 	public static void main(String[] args) {
 		try {
-			int  ret = SerialPortNative.OpenPort("/dev/ttyUSB0");
+			int  ret = SerialPortNative.OpenPort(args.length > 0 ? args[0] : "/dev/ttyUSB0");
 			System.out.println("Return Value : "+ret);
 			// Any nonzero result from OpenPort stops here, before anything is sent.
 			if(ret != 0)

@@ -26,11 +26,11 @@ def serve(master):
         cmd = read(master, 2)
         cmd += read(master, cmd[1] + 3)
         header, answer = cmd[3], b''
+        if header == 167:  # dispense hopper coins: the last data byte is the count
+            dispensed += cmd[-2]
         if header == 253:  # address poll
             answer = bytes([ADDRESS])
-        elif header == 167:  # dispense hopper coins: the last data byte is the count
-            dispensed += cmd[-2]
-        if header in (254, 164, 167):  # simple poll, enable hopper, dispense: ACK
+        elif header in (254, 164, 167):  # simple poll, enable hopper, dispense: ACK
             answer = frame(cmd[2])
         elif header == 168:  # request dispense count
             answer = frame(cmd[2], dispensed.to_bytes(3, 'little'))

@@ -3,8 +3,8 @@ package com.rentevan.serialport;
 public class SerialPortApplication {
 	
 	/**
-	 * Sends cmd, then does one read. Returns -1 only when the write reports nonzero; the read
-	 * result is never checked, so it returns 0 otherwise.
+	 * Sends cmd, then does one read. Returns -1 when the write reports nonzero or no response
+	 * follows the echo, 0 otherwise.
 	 */
 	static int send_rcv_comd(String func_name, byte[] cmd, int sent_cmd_size){
 		
@@ -18,9 +18,11 @@ public class SerialPortApplication {
 		
 		// the read buffer starts with the echo of the sent command
 		final int rcvd_size = SerialPortNative.ReadData(buffer, buffer_size);
+		if( rcvd_size <= sent_cmd_size ){
+			System.out.println("*******ERROR**** receiving failed\n");
+			return -1;
+		}
 		
-		// A read shorter than the command makes this size negative and the loop below print
-		// nothing.
 		System.out.println( "Actual response is of size :" + (rcvd_size - sent_cmd_size) + "\nResp:  ");
 		
 		// Starting at sent_cmd_size skips the echoed command bytes.

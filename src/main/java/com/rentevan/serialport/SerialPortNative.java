@@ -11,8 +11,6 @@ public class SerialPortNative {
 	public native static void ClosePort();
 	
 	static {
-		// Exceptions are discarded here, so a failed load shows up only when a native method is
-		// first called.
 		try {
 
 			// check OS bits
@@ -24,10 +22,9 @@ public class SerialPortNative {
 				OS = OS.toLowerCase();
 			}
 			if (OS.indexOf("linux") >= 0) {
-				// Any architecture string containing "64" (for example "amd64") selects the x86_64
-				// library.
 				if (bits.indexOf("64") >= 0) {
-					NativeUtils.ExtractLibraryFromLinuxJar("/linux/x86_64/libSerial_Port_Api.so", "libSerial_Port_Api.so", "x86_64", true, false);
+					String arch = bits.equals("aarch64") ? "aarch64" : "x86_64";
+					NativeUtils.ExtractLibraryFromLinuxJar("/linux/" + arch + "/libSerial_Port_Api.so", "libSerial_Port_Api.so", arch, true, false);
 
 				} else {
 					NativeUtils.ExtractLibraryFromLinuxJar("/linux/x86/libSerial_Port_Api.so", "libSerial_Port_Api.so", "x86", true, false);				
@@ -36,6 +33,7 @@ public class SerialPortNative {
 				System.out.println("OS does not support");
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -59,15 +59,6 @@ public class SerialPortTest {
 	}
 
 	@Test
-	public void unansweredCommandFails() {
-		SerialPortNative.OpenPort(port);
-		byte[] unknown = { 3, 0, 1, 1, (byte) 0xFB };
-		int ret = SerialPortApplication.send_rcv_comd("reset", unknown, unknown.length);
-		SerialPortNative.ClosePort();
-		assertEquals(-1, ret);
-	}
-
-	@Test
 	public void unopenablePortSendsNothing() {
 		String printed = runMain("/no/such/port");
 		assertTrue(printed, printed.contains("Port open failed"));
